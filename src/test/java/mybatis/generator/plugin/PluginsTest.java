@@ -1,0 +1,111 @@
+package mybatis.generator.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.mybatis.generator.api.GeneratedJavaFile;
+import org.mybatis.generator.api.MyBatisGenerator;
+import org.mybatis.generator.config.Configuration;
+import org.mybatis.generator.config.xml.ConfigurationParser;
+import org.mybatis.generator.internal.DefaultShellCallback;
+
+/** Runs MyBatis Generator once through the project's generatorConfig.xml and reads what the plugins add. */
+public class PluginsTest {
+  private static final Map<String, String> sources = new HashMap<String, String>();
+
+  @BeforeClass
+  public static void generate() throws Exception {
+    List<String> warnings = new ArrayList<String>();
+    Configuration configuration = new ConfigurationParser(warnings).parseConfiguration(new File("src/main/resources/generatorConfig.xml"));
+    MyBatisGenerator generator = new MyBatisGenerator(configuration, new DefaultShellCallback(true), warnings);
+    generator.generate(null, null, null, false);
+    for (GeneratedJavaFile file : generator.getGeneratedJavaFiles()) {
+      sources.put(file.getFileName(), file.getFormattedContent());
+    }
+    assertEquals(sources.keySet().toString(), 10, sources.size());
+  }
+
+  /** The generated method from its first annotation to its signature, or to its last body line, each line trimmed. */
+  private static String method(String file, String signature) {
+    String source = sources.get(file);
+    int start = source.indexOf(signature);
+    assertTrue(signature + " in " + file, start >= 0);
+    int end = signature.endsWith("{") ? source.indexOf("\n    }", start) : start + signature.length();
+    return source.substring(source.lastIndexOf("*/", start) + 2, end).trim().replaceAll("\\s*\n\\s*", "\n");
+  }
+
+  private static final String USER_INFO_BATCH = "@Insert({ \"<script> INSERT INTO user_info\",\n\"(id\",\n\",name\",\n\",age\",\n\")\",\n"
+      + "\" VALUES \",\n\" <foreach collection=\\\"recordList\\\" item=\\\"record\\\" index=\\\"index\\\" separator=\\\",\\\">\",\n"
+      + "\"(#{record.id,jdbcType=INTEGER}\",\n\",#{record.name,jdbcType=VARCHAR}\",\n\",#{record.age,jdbcType=INTEGER}\",\n\")\",\n"
+      + "\" </foreach ></script>\"})\nvoid insertAll(@Param(\"recordList\") List<UserInfo> recordList);";
+
+  @Test
+  public void examplePluginAddsLimitAndTopToExamplesAndSelectByExample() {
+    for (String table : new String[] {"UserInfo", "Article"}) {
+      for (String field : new String[] {"mysqlLimitCount", "mysqlLimitOffSet", "sqlServerTop"}) {
+        String property = Character.toUpperCase(field.charAt(0)) + field.substring(1);
+        assertTrue(sources.get(table + "Example.java").contains("private int " + field + " = -1;"));
+        assertEquals("public int get" + property + "() {\nreturn this." + field + ";", method(table + "Example.java", "public int get" + property + "() {"));
+        assertEquals("public void set" + property + "(int " + field + ") {\nthis." + field + " = " + field + ";",
+            method(table + "Example.java", "public void set" + property + "(int " + field + ") {"));
+      }
+    }
+    for (String select : new String[] {"selectByExample(UserInfoExample", "selectByExample(ArticleExample", "selectByExampleWithBLOBs(ArticleExample"}) {
+      String body = method(select.contains("UserInfo") ? "UserInfoSqlProvider.java" : "ArticleSqlProvider.java", "public String " + select + " example) {");
+      assertTrue(body, body.contains("\nif(example != null && example.getMysqlLimitCount() != -1){\nlimit = \" limit \" + example.getMysqlLimitCount();\n}\n"));
+      assertTrue(body, body.contains("\nlimit = limit + \",\" + example.getMysqlLimitOffSet();\n"));
+      assertTrue(body, body.endsWith("\nreturn sql.toString() + limit;"));
+    }
+  }
+
+  @Test
+  public void insertAllPluginInsertsEveryColumnOfEachRecord() {
+    assertEquals(USER_INFO_BATCH, method("UserInfoMapper.java", "void insertAll(@Param(\"recordList\") List<UserInfo> recordList);"));
+    String article = method("ArticleMapper.java", "void insertAll(@Param(\"recordList\") List<Article> recordList);");
+    assertTrue(article, article.startsWith("@Insert({ \"<script> INSERT INTO article\",\n\"(author_id\",\n\",article_id\",\n\",title\",\n\",content\",\n\",summary\","));
+    assertTrue(article, article.contains("\",#{record.summary,jdbcType=CLOB}\",\n\")\",\n\" </foreach ></script>\"})"));
+  }
+
+  @Test
+  public void replacePluginAddsReplaceSelectiveAndReplaceAll() {
+    assertEquals(USER_INFO_BATCH.replace("INSERT", "REPLACE").replace("insertAll", "replaceAll"),
+        method("UserInfoMapper.java", "void replaceAll(@Param(\"recordList\") List<UserInfo> recordList);"));
+    method("ArticleMapper.java", "void replaceAll(@Param(\"recordList\") List<Article> recordList);");
+    String[][] records = {{"UserInfo", "UserInfo", "UserInfo", "UserInfo"}, {"Article", "ArticleWithBLOBs", "sample.model.Article", "Article"}};
+    for (String[] record : records) {
+      String insert = method(record[0] + "SqlProvider.java", "public String insertSelective(" + record[1] + " record) {");
+      assertEquals(insert.replace("insertSelective(" + record[1], "replaceSelective(" + record[2])
+          .replace("return sql.toString();", "return sql.toString().replace(\"INSERT INTO \", \"REPLACE INTO \");"),
+          method(record[0] + "SqlProvider.java", "public String replaceSelective(" + record[2] + " record) {"));
+      assertEquals("@InsertProvider(type=" + record[0] + "SqlProvider.class, method=\"replaceSelective\")\nint replaceSelective(" + record[3] + " record);",
+          method(record[0] + "Mapper.java", "int replaceSelective(" + record[3] + " record);"));
+    }
+  }
+
+  @Test
+  public void makeNamePluginNamesTableAndColumnsOnEachRecordClass() {
+    String[][] classes = {{"UserInfo", "user_info", "id", "id", "name", "name", "age", "age"},
+        {"ArticleKey", "article", "authorId", "author_id", "articleId", "article_id"}, {"Article", "article", "title", "title"},
+        {"ArticleWithBLOBs", "article", "content", "content", "summary", "summary"}};
+    for (String[] names : classes) {
+      String file = names[0] + ".java";
+      assertTrue(file, sources.get(file).contains("private String tableName = \"" + names[1] + "\";"));
+      assertEquals("public String getTableName() {\nreturn this.tableName;", method(file, "public String getTableName() {"));
+      for (int i = 2; i < names.length; i += 2) {
+        String field = names[i] + "ColName", property = Character.toUpperCase(field.charAt(0)) + field.substring(1);
+        assertTrue(file, sources.get(file).contains("private String " + field + " = \"" + names[i + 1] + "\";"));
+        assertEquals("public void set" + property + "(String " + field + ") {\nthis." + field + "=" + field + ";",
+            method(file, "public void set" + property + "(String " + field + ") {"));
+        assertEquals("public String get" + property + "() {\nreturn this." + field + ";", method(file, "public String get" + property + "() {"));
+      }
+    }
+  }
+}
