@@ -47,7 +47,7 @@ public class InsertAllPlugin extends PluginAdapter {
 	}	
 	methodInsertAll.getAnnotations().add("\")\",");
 	methodInsertAll.getAnnotations().add("\" </foreach ></script>\"})");
-	methodInsertAll.getParameters().add(new Parameter(new FullyQualifiedJavaType("List<" + introspectedTable.getBaseRecordType() + ">"), "recordList", "@Param(\"recordList\")"));
+	methodInsertAll.getParameters().add(new Parameter(new FullyQualifiedJavaType("List<" + method.getParameters().get(0).getType() + ">"), "recordList", "@Param(\"recordList\")"));
 	methodInsertAll.setName("insertAll");
 	methodInsertAll.setVisibility(JavaVisibility.PUBLIC);
 	interfaze.getMethods().add(methodInsertAll);

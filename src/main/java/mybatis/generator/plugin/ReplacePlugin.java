@@ -31,7 +31,7 @@ public class ReplacePlugin extends PluginAdapter {
     }
     methodReplace.setReturnType(FullyQualifiedJavaType.getStringInstance());
     methodReplace.setName("replaceSelective");
-    methodReplace.getParameters().add(new Parameter(new FullyQualifiedJavaType(introspectedTable.getBaseRecordType()), "record"));
+    methodReplace.getParameters().add(new Parameter(method.getParameters().get(0).getType(), "record"));
     methodReplace.setReturnType(FullyQualifiedJavaType.getStringInstance()); 
     methodReplace.setVisibility(JavaVisibility.PUBLIC);
     for (String bodyLine : method.getBodyLines()) {
@@ -56,7 +56,7 @@ public class ReplacePlugin extends PluginAdapter {
     }
     methodReplace.setReturnType(FullyQualifiedJavaType.getIntInstance());
     methodReplace.setName("replaceSelective");
-    methodReplace.getParameters().add(new Parameter(new FullyQualifiedJavaType(introspectedTable.getBaseRecordType()), "record"));
+    methodReplace.getParameters().add(new Parameter(method.getParameters().get(0).getType(), "record"));
     methodReplace.setReturnType(FullyQualifiedJavaType.getIntInstance());    
     interfaze.addMethod(methodReplace);
     return super.clientInsertSelectiveMethodGenerated(method, interfaze, introspectedTable);
@@ -95,7 +95,7 @@ public class ReplacePlugin extends PluginAdapter {
 	}	
 	methodReplaceAll.getAnnotations().add("\")\",");
 	methodReplaceAll.getAnnotations().add("\" </foreach ></script>\"})");
-	methodReplaceAll.getParameters().add(new Parameter(new FullyQualifiedJavaType("List<" + introspectedTable.getBaseRecordType() + ">"), "recordList", "@Param(\"recordList\")"));
+	methodReplaceAll.getParameters().add(new Parameter(new FullyQualifiedJavaType("List<" + method.getParameters().get(0).getType() + ">"), "recordList", "@Param(\"recordList\")"));
 	methodReplaceAll.setName("replaceAll");
 	methodReplaceAll.setVisibility(JavaVisibility.PUBLIC);
 	interfaze.getMethods().add(methodReplaceAll);

@@ -3,11 +3,18 @@ package mybatis.generator.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.tools.ToolProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.mybatis.generator.internal.DefaultShellCallback;
 /** Runs MyBatis Generator once through the project's generatorConfig.xml and reads what the plugins add. */
 public class PluginsTest {
   private static final Map<String, String> sources = new HashMap<String, String>();
+  private static ClassLoader compiled;
 
   @BeforeClass
   public static void generate() throws Exception {
@@ -42,10 +50,33 @@ public class PluginsTest {
     return source.substring(source.lastIndexOf("*/", start) + 2, end).trim().replaceAll("\\s*\n\\s*", "\n");
   }
 
+  /** Compiles all the generated sources against the test classpath, once, and loads them. */
+  private static ClassLoader compiled() throws Exception {
+    if (compiled == null) {
+      File folder = Files.createTempDirectory("generated").toFile();
+      List<String> arguments = new ArrayList<String>(Arrays.asList("-d", folder.getPath(), "-cp", System.getProperty("java.class.path")));
+      for (Map.Entry<String, String> source : sources.entrySet()) {
+        File file = new File(folder, source.getKey());
+        Files.write(file.toPath(), source.getValue().getBytes("UTF-8"));
+        arguments.add(file.getPath());
+      }
+      ByteArrayOutputStream errors = new ByteArrayOutputStream();
+      int status = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
+      assertEquals(errors.toString(), 0, status);
+      compiled = new URLClassLoader(new URL[] {folder.toURI().toURL()}, PluginsTest.class.getClassLoader());
+    }
+    return compiled;
+  }
+
   private static final String USER_INFO_BATCH = "@Insert({ \"<script> INSERT INTO user_info\",\n\"(id\",\n\",name\",\n\",age\",\n\")\",\n"
       + "\" VALUES \",\n\" <foreach collection=\\\"recordList\\\" item=\\\"record\\\" index=\\\"index\\\" separator=\\\",\\\">\",\n"
       + "\"(#{record.id,jdbcType=INTEGER}\",\n\",#{record.name,jdbcType=VARCHAR}\",\n\",#{record.age,jdbcType=INTEGER}\",\n\")\",\n"
       + "\" </foreach ></script>\"})\nvoid insertAll(@Param(\"recordList\") List<UserInfo> recordList);";
+
+  @Test
+  public void generatedSourcesCompile() throws Exception {
+    compiled();
+  }
 
   @Test
   public void examplePluginAddsLimitAndTopToExamplesAndSelectByExample() {
@@ -69,7 +100,7 @@ public class PluginsTest {
   @Test
   public void insertAllPluginInsertsEveryColumnOfEachRecord() {
     assertEquals(USER_INFO_BATCH, method("UserInfoMapper.java", "void insertAll(@Param(\"recordList\") List<UserInfo> recordList);"));
-    String article = method("ArticleMapper.java", "void insertAll(@Param(\"recordList\") List<Article> recordList);");
+    String article = method("ArticleMapper.java", "void insertAll(@Param(\"recordList\") List<ArticleWithBLOBs> recordList);");
     assertTrue(article, article.startsWith("@Insert({ \"<script> INSERT INTO article\",\n\"(author_id\",\n\",article_id\",\n\",title\",\n\",content\",\n\",summary\","));
     assertTrue(article, article.contains("\",#{record.summary,jdbcType=CLOB}\",\n\")\",\n\" </foreach ></script>\"})"));
   }
@@ -78,15 +109,15 @@ public class PluginsTest {
   public void replacePluginAddsReplaceSelectiveAndReplaceAll() {
     assertEquals(USER_INFO_BATCH.replace("INSERT", "REPLACE").replace("insertAll", "replaceAll"),
         method("UserInfoMapper.java", "void replaceAll(@Param(\"recordList\") List<UserInfo> recordList);"));
-    method("ArticleMapper.java", "void replaceAll(@Param(\"recordList\") List<Article> recordList);");
-    String[][] records = {{"UserInfo", "UserInfo", "UserInfo", "UserInfo"}, {"Article", "ArticleWithBLOBs", "sample.model.Article", "Article"}};
+    method("ArticleMapper.java", "void replaceAll(@Param(\"recordList\") List<ArticleWithBLOBs> recordList);");
+    String[][] records = {{"UserInfo", "UserInfo"}, {"Article", "ArticleWithBLOBs"}};
     for (String[] record : records) {
       String insert = method(record[0] + "SqlProvider.java", "public String insertSelective(" + record[1] + " record) {");
-      assertEquals(insert.replace("insertSelective(" + record[1], "replaceSelective(" + record[2])
+      assertEquals(insert.replace("insertSelective", "replaceSelective")
           .replace("return sql.toString();", "return sql.toString().replace(\"INSERT INTO \", \"REPLACE INTO \");"),
-          method(record[0] + "SqlProvider.java", "public String replaceSelective(" + record[2] + " record) {"));
-      assertEquals("@InsertProvider(type=" + record[0] + "SqlProvider.class, method=\"replaceSelective\")\nint replaceSelective(" + record[3] + " record);",
-          method(record[0] + "Mapper.java", "int replaceSelective(" + record[3] + " record);"));
+          method(record[0] + "SqlProvider.java", "public String replaceSelective(" + record[1] + " record) {"));
+      assertEquals("@InsertProvider(type=" + record[0] + "SqlProvider.class, method=\"replaceSelective\")\nint replaceSelective(" + record[1] + " record);",
+          method(record[0] + "Mapper.java", "int replaceSelective(" + record[1] + " record);"));
     }
   }
 
