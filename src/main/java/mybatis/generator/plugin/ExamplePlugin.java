@@ -29,9 +29,9 @@ public class ExamplePlugin extends PluginAdapter {
 
         //给mysql加  limit n,m分页语句
 
-    method.addBodyLine(1, "String limit = \"  \";");
+    method.addBodyLine(1, "String limit = \"  \", top = \"\";");
     method.addBodyLine(2, "if(example != null && example.getSqlServerTop() != -1){");
-    method.addBodyLine(3, "sql.SELECT(\"top \" + example.getSqlServerTop());");
+    method.addBodyLine(3, "top = \"top \" + example.getSqlServerTop() + \" \";");
     method.addBodyLine(4, "}");
 
 
@@ -48,7 +48,7 @@ public class ExamplePlugin extends PluginAdapter {
 
 
     //最后拼接sql返回
-    method.getBodyLines().set(method.getBodyLines().size()-1, " return sql.toString() + limit;");
+    method.getBodyLines().set(method.getBodyLines().size()-1, " return sql.toString().replaceFirst(\"SELECT (DISTINCT )?\", \"$0\" + top) + limit;");
 
     return super.providerSelectByExampleWithBLOBsMethodGenerated(method, topLevelClass,
         introspectedTable);
@@ -62,9 +62,9 @@ public class ExamplePlugin extends PluginAdapter {
 
     //为mysql加上 limit n,m 语句
 
-    method.addBodyLine(1, "String limit = \"  \";");
+    method.addBodyLine(1, "String limit = \"  \", top = \"\";");
     method.addBodyLine(2, "if(example != null && example.getSqlServerTop() != -1){");
-    method.addBodyLine(3, "sql.SELECT(\"top \" + example.getSqlServerTop());");
+    method.addBodyLine(3, "top = \"top \" + example.getSqlServerTop() + \" \";");
     method.addBodyLine(4, "}");
 
 
@@ -76,7 +76,7 @@ public class ExamplePlugin extends PluginAdapter {
     method.addBodyLine(method.getBodyLines().size()-1, "limit = limit + \",\" + example.getMysqlLimitOffSet();");
     method.addBodyLine(method.getBodyLines().size()-1, "}");
 
-    method.getBodyLines().set(method.getBodyLines().size()-1, " return sql.toString() + limit;");
+    method.getBodyLines().set(method.getBodyLines().size()-1, " return sql.toString().replaceFirst(\"SELECT (DISTINCT )?\", \"$0\" + top) + limit;");
 
     return super.providerSelectByExampleWithoutBLOBsMethodGenerated(method, topLevelClass,
         introspectedTable);

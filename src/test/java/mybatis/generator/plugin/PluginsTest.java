@@ -68,34 +68,49 @@ public class PluginsTest {
     return compiled;
   }
 
-  private static final String USER_INFO_BATCH = "@Insert({ \"<script> INSERT INTO user_info\",\n\"(id\",\n\",name\",\n\",age\",\n\")\",\n"
-      + "\" VALUES \",\n\" <foreach collection=\\\"recordList\\\" item=\\\"record\\\" index=\\\"index\\\" separator=\\\",\\\">\",\n"
-      + "\"(#{record.id,jdbcType=INTEGER}\",\n\",#{record.name,jdbcType=VARCHAR}\",\n\",#{record.age,jdbcType=INTEGER}\",\n\")\",\n"
-      + "\" </foreach ></script>\"})\nvoid insertAll(@Param(\"recordList\") List<UserInfo> recordList);";
-
   @Test
   public void generatedSourcesCompile() throws Exception {
     compiled();
   }
 
-  @Test
-  public void examplePluginAddsLimitAndTopToExamplesAndSelectByExample() {
-    for (String table : new String[] {"UserInfo", "Article"}) {
-      for (String field : new String[] {"mysqlLimitCount", "mysqlLimitOffSet", "sqlServerTop"}) {
-        String property = Character.toUpperCase(field.charAt(0)) + field.substring(1);
-        assertTrue(sources.get(table + "Example.java").contains("private int " + field + " = -1;"));
-        assertEquals("public int get" + property + "() {\nreturn this." + field + ";", method(table + "Example.java", "public int get" + property + "() {"));
-        assertEquals("public void set" + property + "(int " + field + ") {\nthis." + field + " = " + field + ";",
-            method(table + "Example.java", "public void set" + property + "(int " + field + ") {"));
-      }
+  /** A new Example of the compiled table, with each setter of the pairs given called with its value. */
+  private static Object example(String table, Object... setters) throws Exception {
+    Object example = compiled().loadClass("sample.model." + table + "Example").getConstructor().newInstance();
+    for (int i = 0; i < setters.length; i += 2) {
+      example.getClass().getMethod((String) setters[i], setters[i + 1] instanceof Boolean ? boolean.class : int.class).invoke(example, setters[i + 1]);
     }
-    for (String select : new String[] {"selectByExample(UserInfoExample", "selectByExample(ArticleExample", "selectByExampleWithBLOBs(ArticleExample"}) {
-      String body = method(select.contains("UserInfo") ? "UserInfoSqlProvider.java" : "ArticleSqlProvider.java", "public String " + select + " example) {");
-      assertTrue(body, body.contains("\nif(example != null && example.getMysqlLimitCount() != -1){\nlimit = \" limit \" + example.getMysqlLimitCount();\n}\n"));
-      assertTrue(body, body.contains("\nlimit = limit + \",\" + example.getMysqlLimitOffSet();\n"));
-      assertTrue(body, body.endsWith("\nreturn sql.toString() + limit;"));
-    }
+    return example;
   }
+
+  /** The SQL that the compiled SqlProvider of the table builds with the select method for the example. */
+  private static String select(String table, String method, Object example) throws Exception {
+    Class<?> provider = compiled().loadClass("sample.mapper." + table + "SqlProvider");
+    return (String) provider.getMethod(method, compiled().loadClass("sample.model." + table + "Example")).invoke(provider.getConstructor().newInstance(), example);
+  }
+
+  @Test
+  public void examplePluginAddsMysqlLimitToSelectByExample() throws Exception {
+    assertEquals("SELECT id, name, age\nFROM user_info  ", select("UserInfo", "selectByExample", example("UserInfo")));
+    assertEquals("SELECT id, name, age\nFROM user_info limit 10", select("UserInfo", "selectByExample", example("UserInfo", "setMysqlLimitCount", 10)));
+    assertEquals("SELECT id, name, age\nFROM user_info  ", select("UserInfo", "selectByExample", example("UserInfo", "setMysqlLimitOffSet", 5)));
+    assertEquals("SELECT author_id, article_id, title, content, summary\nFROM article limit 10,5",
+        select("Article", "selectByExampleWithBLOBs", example("Article", "setMysqlLimitCount", 10, "setMysqlLimitOffSet", 5)));
+  }
+
+  @Test
+  public void examplePluginPutsSqlServerTopBeforeTheColumns() throws Exception {
+    assertEquals("SELECT top 2 id, name, age\nFROM user_info  ", select("UserInfo", "selectByExample", example("UserInfo", "setSqlServerTop", 2)));
+    assertEquals("SELECT DISTINCT top 2 id, name, age\nFROM user_info  ",
+        select("UserInfo", "selectByExample", example("UserInfo", "setSqlServerTop", 2, "setDistinct", true)));
+    assertEquals("SELECT top 2 author_id, article_id, title, content, summary\nFROM article  ",
+        select("Article", "selectByExampleWithBLOBs", example("Article", "setSqlServerTop", 2)));
+    assertEquals("SELECT id, name, age\nFROM user_info  ", select("UserInfo", "selectByExample", null));
+  }
+
+  private static final String USER_INFO_BATCH = "@Insert({ \"<script> INSERT INTO user_info\",\n\"(id\",\n\",name\",\n\",age\",\n\")\",\n"
+      + "\" VALUES \",\n\" <foreach collection=\\\"recordList\\\" item=\\\"record\\\" index=\\\"index\\\" separator=\\\",\\\">\",\n"
+      + "\"(#{record.id,jdbcType=INTEGER}\",\n\",#{record.name,jdbcType=VARCHAR}\",\n\",#{record.age,jdbcType=INTEGER}\",\n\")\",\n"
+      + "\" </foreach ></script>\"})\nvoid insertAll(@Param(\"recordList\") List<UserInfo> recordList);";
 
   @Test
   public void insertAllPluginInsertsEveryColumnOfEachRecord() {
