@@ -43,7 +43,7 @@ public class ExamplePlugin extends PluginAdapter {
 
     //limit n,m
     method.addBodyLine(method.getBodyLines().size()-1, "if(example != null && example.getMysqlLimitCount() != -1 && example.getMysqlLimitOffSet() != -1){");
-    method.addBodyLine(method.getBodyLines().size()-1, "limit = limit + \",\" + example.getMysqlLimitOffSet();");
+    method.addBodyLine(method.getBodyLines().size()-1, "limit = \" limit \" + example.getMysqlLimitOffSet() + \",\" + example.getMysqlLimitCount();");
     method.addBodyLine(method.getBodyLines().size()-1, "}");
 
 
@@ -73,7 +73,7 @@ public class ExamplePlugin extends PluginAdapter {
     method.addBodyLine(method.getBodyLines().size()-1, "}");
 
     method.addBodyLine(method.getBodyLines().size()-1, "if(example != null && example.getMysqlLimitCount() != -1 && example.getMysqlLimitOffSet() != -1){");
-    method.addBodyLine(method.getBodyLines().size()-1, "limit = limit + \",\" + example.getMysqlLimitOffSet();");
+    method.addBodyLine(method.getBodyLines().size()-1, "limit = \" limit \" + example.getMysqlLimitOffSet() + \",\" + example.getMysqlLimitCount();");
     method.addBodyLine(method.getBodyLines().size()-1, "}");
 
     method.getBodyLines().set(method.getBodyLines().size()-1, " return sql.toString().replaceFirst(\"SELECT (DISTINCT )?\", \"$0\" + top) + limit;");
@@ -124,12 +124,12 @@ public class ExamplePlugin extends PluginAdapter {
 
 
 
-    //记录游标 n个
+    //记录游标 m个
 
     Field mysqlLimitCount = new Field();
     mysqlLimitCount.setType(FullyQualifiedJavaType.getIntInstance());
     mysqlLimitCount.setVisibility(JavaVisibility.PRIVATE);
-    //给mysql的limit使用，n,m的n
+    //给mysql的limit使用，n,m的m
     mysqlLimitCount.setName("mysqlLimitCount");
 
     mysqlLimitCount.setInitializationString("-1");
@@ -167,12 +167,12 @@ public class ExamplePlugin extends PluginAdapter {
 
 
 
-    //记录偏移量 m个
+    //记录偏移量 n个
 
     Field mysqlLimitOffSet = new Field();
     mysqlLimitOffSet.setType(FullyQualifiedJavaType.getIntInstance());
     mysqlLimitOffSet.setVisibility(JavaVisibility.PRIVATE);
-    //给mysql的limit使用，n,m的m
+    //给mysql的limit使用，n,m的n
     mysqlLimitOffSet.setName("mysqlLimitOffSet");
 
     mysqlLimitOffSet.setInitializationString("-1");

@@ -50,6 +50,8 @@ public class InsertAllPlugin extends PluginAdapter {
 	methodInsertAll.getParameters().add(new Parameter(new FullyQualifiedJavaType("List<" + method.getParameters().get(0).getType() + ">"), "recordList", "@Param(\"recordList\")"));
 	methodInsertAll.setName("insertAll");
 	methodInsertAll.setVisibility(JavaVisibility.PUBLIC);
+	interfaze.addImportedType(FullyQualifiedJavaType.getNewListInstance());
+	interfaze.addImportedType(new FullyQualifiedJavaType("org.apache.ibatis.annotations.Param"));
 	interfaze.getMethods().add(methodInsertAll);
 	return super.clientInsertMethodGenerated(method, interfaze, introspectedTable);
   }

@@ -98,6 +98,8 @@ public class ReplacePlugin extends PluginAdapter {
 	methodReplaceAll.getParameters().add(new Parameter(new FullyQualifiedJavaType("List<" + method.getParameters().get(0).getType() + ">"), "recordList", "@Param(\"recordList\")"));
 	methodReplaceAll.setName("replaceAll");
 	methodReplaceAll.setVisibility(JavaVisibility.PUBLIC);
+	interfaze.addImportedType(FullyQualifiedJavaType.getNewListInstance());
+	interfaze.addImportedType(new FullyQualifiedJavaType("org.apache.ibatis.annotations.Param"));
 	interfaze.getMethods().add(methodReplaceAll);
 	return super.clientInsertMethodGenerated(method, interfaze, introspectedTable);
   }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.mybatis.generator.api.GeneratedJavaFile;
 import org.mybatis.generator.api.MyBatisGenerator;
 import org.mybatis.generator.config.Configuration;
+import org.mybatis.generator.config.TableConfiguration;
 import org.mybatis.generator.config.xml.ConfigurationParser;
 import org.mybatis.generator.internal.DefaultShellCallback;
 
@@ -31,14 +32,25 @@ public class PluginsTest {
 
   @BeforeClass
   public static void generate() throws Exception {
+    sources.putAll(generate(true));
+    assertEquals(sources.keySet().toString(), 10, sources.size());
+  }
+
+  /** Each source that MyBatis Generator writes through the project's generatorConfig.xml, by file name; user_info's
+   * selectByExample and updateByExample methods only where userInfoByExample is true. */
+  private static Map<String, String> generate(boolean userInfoByExample) throws Exception {
     List<String> warnings = new ArrayList<String>();
     Configuration configuration = new ConfigurationParser(warnings).parseConfiguration(new File("src/main/resources/generatorConfig.xml"));
+    TableConfiguration userInfo = configuration.getContext("sample").getTableConfigurations().get(0);
+    userInfo.setSelectByExampleStatementEnabled(userInfoByExample);
+    userInfo.setUpdateByExampleStatementEnabled(userInfoByExample);
     MyBatisGenerator generator = new MyBatisGenerator(configuration, new DefaultShellCallback(true), warnings);
     generator.generate(null, null, null, false);
+    Map<String, String> generated = new HashMap<String, String>();
     for (GeneratedJavaFile file : generator.getGeneratedJavaFiles()) {
-      sources.put(file.getFileName(), file.getFormattedContent());
+      generated.put(file.getFileName(), file.getFormattedContent());
     }
-    assertEquals(sources.keySet().toString(), 10, sources.size());
+    return generated;
   }
 
   /** The generated method from its first annotation to its signature, or to its last body line, each line trimmed. */
@@ -53,24 +65,34 @@ public class PluginsTest {
   /** Compiles all the generated sources against the test classpath, once, and loads them. */
   private static ClassLoader compiled() throws Exception {
     if (compiled == null) {
-      File folder = Files.createTempDirectory("generated").toFile();
-      List<String> arguments = new ArrayList<String>(Arrays.asList("-d", folder.getPath(), "-cp", System.getProperty("java.class.path")));
-      for (Map.Entry<String, String> source : sources.entrySet()) {
-        File file = new File(folder, source.getKey());
-        Files.write(file.toPath(), source.getValue().getBytes("UTF-8"));
-        arguments.add(file.getPath());
-      }
-      ByteArrayOutputStream errors = new ByteArrayOutputStream();
-      int status = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
-      assertEquals(errors.toString(), 0, status);
-      compiled = new URLClassLoader(new URL[] {folder.toURI().toURL()}, PluginsTest.class.getClassLoader());
+      compiled = compile(sources);
     }
     return compiled;
+  }
+
+  /** Compiles the sources against the test classpath and loads them. */
+  private static ClassLoader compile(Map<String, String> sources) throws Exception {
+    File folder = Files.createTempDirectory("generated").toFile();
+    List<String> arguments = new ArrayList<String>(Arrays.asList("-d", folder.getPath(), "-cp", System.getProperty("java.class.path")));
+    for (Map.Entry<String, String> source : sources.entrySet()) {
+      File file = new File(folder, source.getKey());
+      Files.write(file.toPath(), source.getValue().getBytes("UTF-8"));
+      arguments.add(file.getPath());
+    }
+    ByteArrayOutputStream errors = new ByteArrayOutputStream();
+    int status = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
+    assertEquals(errors.toString(), 0, status);
+    return new URLClassLoader(new URL[] {folder.toURI().toURL()}, PluginsTest.class.getClassLoader());
   }
 
   @Test
   public void generatedSourcesCompile() throws Exception {
     compiled();
+  }
+
+  @Test
+  public void batchMethodsCompileInAMapperWithoutSelectOrUpdateByExample() throws Exception {
+    compile(generate(false));
   }
 
   /** A new Example of the compiled table, with each setter of the pairs given called with its value. */
@@ -93,8 +115,10 @@ public class PluginsTest {
     assertEquals("SELECT id, name, age\nFROM user_info  ", select("UserInfo", "selectByExample", example("UserInfo")));
     assertEquals("SELECT id, name, age\nFROM user_info limit 10", select("UserInfo", "selectByExample", example("UserInfo", "setMysqlLimitCount", 10)));
     assertEquals("SELECT id, name, age\nFROM user_info  ", select("UserInfo", "selectByExample", example("UserInfo", "setMysqlLimitOffSet", 5)));
-    assertEquals("SELECT author_id, article_id, title, content, summary\nFROM article limit 10,5",
+    assertEquals("SELECT author_id, article_id, title, content, summary\nFROM article limit 5,10",
         select("Article", "selectByExampleWithBLOBs", example("Article", "setMysqlLimitCount", 10, "setMysqlLimitOffSet", 5)));
+    assertEquals("SELECT id, name, age\nFROM user_info limit 5,10",
+        select("UserInfo", "selectByExample", example("UserInfo", "setMysqlLimitCount", 10, "setMysqlLimitOffSet", 5)));
   }
 
   @Test
