@@ -20,7 +20,7 @@ public class ExamplePlugin extends PluginAdapter {
   }
 
   @Override
-  public boolean providerSelectByExampleWithBLOBsMethodGenerated(org.mybatis.generator.api.dom.java.Method method,TopLevelClass topLevelClass, 
+  public boolean providerSelectByExampleWithBLOBsMethodGenerated(Method method,TopLevelClass topLevelClass, 
       IntrospectedTable introspectedTable) {
     
 
@@ -56,7 +56,7 @@ public class ExamplePlugin extends PluginAdapter {
 
 
   @Override
-  public boolean providerSelectByExampleWithoutBLOBsMethodGenerated(org.mybatis.generator.api.dom.java.Method method,TopLevelClass topLevelClass, 
+  public boolean providerSelectByExampleWithoutBLOBsMethodGenerated(Method method,TopLevelClass topLevelClass, 
       IntrospectedTable introspectedTable) {
     
 
@@ -83,21 +83,21 @@ public class ExamplePlugin extends PluginAdapter {
   }
 
   @Override
-  public boolean clientSelectByPrimaryKeyMethodGenerated(org.mybatis.generator.api.dom.java.Method method,
+  public boolean clientSelectByPrimaryKeyMethodGenerated(Method method,
       TopLevelClass topLevelClass, 
       IntrospectedTable introspectedTable) {
     return super.clientSelectByPrimaryKeyMethodGenerated(method, topLevelClass, introspectedTable);
   }
 
   @Override
-  public boolean clientSelectByPrimaryKeyMethodGenerated(org.mybatis.generator.api.dom.java.Method method, Interface interfaze, 
+  public boolean clientSelectByPrimaryKeyMethodGenerated(Method method, Interface interfaze, 
       IntrospectedTable introspectedTable) {
     return super.clientSelectByPrimaryKeyMethodGenerated(method, interfaze, introspectedTable);
   }
 
 
   @Override
-  public boolean modelExampleClassGenerated(org.mybatis.generator.api.dom.java.TopLevelClass topLevelClass, IntrospectedTable introspectedTable) {
+  public boolean modelExampleClassGenerated(TopLevelClass topLevelClass, IntrospectedTable introspectedTable) {
 
     //添加属性
 

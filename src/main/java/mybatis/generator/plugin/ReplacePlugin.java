@@ -23,7 +23,7 @@ public class ReplacePlugin extends PluginAdapter {
    * SQL构造器 replace into
    */
   @Override  
-  public boolean providerInsertSelectiveMethodGenerated(org.mybatis.generator.api.dom.java.Method method,TopLevelClass topLevelClass, IntrospectedTable introspectedTable) {    
+  public boolean providerInsertSelectiveMethodGenerated(Method method,TopLevelClass topLevelClass, IntrospectedTable introspectedTable) {    
     Method methodReplace = new Method();
     
     for (String javaDoc : method.getJavaDocLines()) {
