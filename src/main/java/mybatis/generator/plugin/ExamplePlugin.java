@@ -102,8 +102,8 @@ public class ExamplePlugin extends PluginAdapter {
     //添加属性
 
     List<String> fieldJavaDocs = new ArrayList<String>();
-    for(Field filed : topLevelClass.getFields()){
-      for(String javaDoc : filed.getJavaDocLines()){
+    for(Field field : topLevelClass.getFields()){
+      for(String javaDoc : field.getJavaDocLines()){
 
         if(javaDoc.indexOf("This field corresponds to the database table") == -1){
           fieldJavaDocs.add(javaDoc);
@@ -229,7 +229,7 @@ public class ExamplePlugin extends PluginAdapter {
     topLevelClass.addField(sqlServerTop);
 
 
-    //getSQlServerTop 方法
+    //getSqlServerTop 方法
     Method getSqlServerTop = new Method();
     getSqlServerTop.setVisibility(JavaVisibility.PUBLIC);
     getSqlServerTop.setName("getSqlServerTop");
@@ -243,7 +243,7 @@ public class ExamplePlugin extends PluginAdapter {
 
 
 
-    //setSQlServerTop 方法
+    //setSqlServerTop 方法
     Method setSqlServerTop = new Method();
     setSqlServerTop.setVisibility(JavaVisibility.PUBLIC);
     setSqlServerTop.setName("setSqlServerTop");
