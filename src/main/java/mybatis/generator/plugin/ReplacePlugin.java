@@ -32,7 +32,6 @@ public class ReplacePlugin extends PluginAdapter {
     methodReplace.setReturnType(FullyQualifiedJavaType.getStringInstance());
     methodReplace.setName("replaceSelective");
     methodReplace.getParameters().add(new Parameter(method.getParameters().get(0).getType(), "record"));
-    methodReplace.setReturnType(FullyQualifiedJavaType.getStringInstance()); 
     methodReplace.setVisibility(JavaVisibility.PUBLIC);
     for (String bodyLine : method.getBodyLines()) {
     	methodReplace.addBodyLine(bodyLine);
@@ -57,7 +56,6 @@ public class ReplacePlugin extends PluginAdapter {
     methodReplace.setReturnType(FullyQualifiedJavaType.getIntInstance());
     methodReplace.setName("replaceSelective");
     methodReplace.getParameters().add(new Parameter(method.getParameters().get(0).getType(), "record"));
-    methodReplace.setReturnType(FullyQualifiedJavaType.getIntInstance());    
     interfaze.addMethod(methodReplace);
     return super.clientInsertSelectiveMethodGenerated(method, interfaze, introspectedTable);
   }
